@@ -1,0 +1,18 @@
+package io.ixvalor.androidads.util;
+
+import java.util.List;
+
+public interface PurposeListener {
+
+    void onPurposeReceived(boolean allPurposesValid);
+
+    List<Purpose> getRequiredPurposes();
+
+    /**
+     * Boxed Integer, so an implementation can return null here.
+     */
+    Integer getRequiredVendor();
+
+    void onConsentStringReceived(String consentString);
+
+}
