@@ -12,7 +12,7 @@ open class AdSlotConfig (position: Int, isIndexPage: Boolean, waitForHeaderBidde
     var position = position
     var waitForHeaderBidder = waitForHeaderBidder
     var load = true
-    var contentUrl: String = AdSlotManager.getContentUrl()
+    var contentUrl: String = AdSlotManager.contentUrl
         private set
     var adUnit: String = AdaUtil.AD_UNIT_ID
         set(value) {

@@ -31,6 +31,8 @@ import io.ixvalor.androidads.headerbidder.criteo.Criteo
 import io.ixvalor.androidads.headerbidder.metatron.Metatron
 import io.ixvalor.androidads.headerbidder.oneplusx.OnePlusX
 import io.ixvalor.androidads.headerbidder.ottoorbidder.OttoOrbidder
+import io.ixvalor.androidads.headerbidder.theadex.TheAdex
+import io.ixvalor.androidads.headerbidder.trafficker.Trafficker
 import io.ixvalor.androidads.headerbidder.yieldlab.Yieldlab
 import io.ixvalor.androidads.hem.Hem
 import io.ixvalor.androidads.netid.AdaNetId
@@ -73,16 +75,16 @@ object AdSlotManager: AdaAdsInterface {
         // methods read afterwards.
         if(!initialized) {
             Timber.i("setup called for first time")
-            MobileAds.initialize(config.context)
+            MobileAds.initialize(config.getContext())
             initAdaUtil(config)
             EventBus.getDefault().register(this)
-            AdaNetworkClient.setUp(config.context)
-            ConsentManager.init(config.context)
+            AdaNetworkClient.setUp(config.getContext())
+            ConsentManager.init(config.getContext())
             OnePlusX.setContentUrl(config.contentUrl)
             // isChild is read only here, so it must be set before the first setup to skip Android
             // ID retrieval.
             if (!isChild) {
-                AndroidIdRetriever.execute(config.context)
+                AndroidIdRetriever.execute(config.getContext())
             }
             contentUrlReceiverList.addAll(listOf(OnePlusX, Contextual))
             registerAllHeaderBidder()
@@ -125,7 +127,7 @@ object AdSlotManager: AdaAdsInterface {
 
     private fun registerAllHeaderBidder(){
         headerBidderList.clear()
-        headerBidderList.addAll(listOf(Amazon, Contextual, Criteo, OnePlusX, OttoOrbidder, Yieldlab, Metatron))
+        headerBidderList.addAll(listOf(Amazon, Contextual, Criteo, OnePlusX, OttoOrbidder, Yieldlab, Metatron, Trafficker, TheAdex))
     }
 
     private fun initAllHeaderBidder(config: AdSlotManagerConfig){
@@ -141,6 +143,7 @@ object AdSlotManager: AdaAdsInterface {
     }
 
     private fun registerPurposeListener() {
+        ConsentManager.addPurposeListener(ConsentManager)
         headerBidderList.forEach { hb->
             if (hb is HeaderBidderWithConsent) {
                 ConsentManager.addPurposeListener(hb as PurposeListener)
@@ -151,7 +154,7 @@ object AdSlotManager: AdaAdsInterface {
     override fun setNewPageImpression(adUnit: String, activityContext: Context){
         Timber.i("setNewPageImpression called")
         AdaUtil.AD_UNIT_ID = adUnit
-        if(ConsentManager.isEnabled()){
+        if(ConsentManager.isEnabled){
             ConsentManager.populateConsentState()
         }
         currentActivityContext = activityContext
@@ -168,9 +171,9 @@ object AdSlotManager: AdaAdsInterface {
 
     private fun initAdaUtil(config: AdSlotManagerConfig) {
         AdaUtil.init()
-        AdaUtil.AD_UNIT_ID = config.adUnitId
-        AdaUtil.APP_PACKAGE_NAME = config.context.packageName
-        AdaUtil.APP_NAME = config.context.applicationInfo.loadLabel(config.context.packageManager).toString()
+        AdaUtil.AD_UNIT_ID = config.getAdUnitId()
+        AdaUtil.APP_PACKAGE_NAME = config.getContext().packageName
+        AdaUtil.APP_NAME = config.getContext().applicationInfo.loadLabel(config.getContext().packageManager).toString()
     }
 
     @Subscribe(threadMode = ThreadMode.ASYNC)
@@ -278,7 +281,7 @@ object AdSlotManager: AdaAdsInterface {
         Timber.i("appendHeaderBidderToAdSlot with slotId: %s for %s headerbidder", adSlot.slotId, headerBidderList.size)
         // This is set before the bidders append, so Yieldlab's position matches this slot when it
         // appends.
-        Yieldlab.setCurrentAdPosition(adSlot.adSlotConfig.position)
+        Yieldlab.currentAdPosition = adSlot.adSlotConfig.position
         headerBidderList.forEach { hb -> hb.appendToAdCall(adSlot.adRequest, adSlot.adSlotConfig.adSizeConfigs) }
     }
 

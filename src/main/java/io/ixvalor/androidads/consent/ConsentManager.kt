@@ -180,7 +180,7 @@ object ConsentManager : PurposeListener, SharedPreferences.OnSharedPreferenceCha
     override fun onPurposeReceived(allowed: Boolean) {
         // Any denied required purpose switches to non-personalized ads. The current child status
         // is passed back unchanged.
-        AdSlotManager.setNonPersonalizedAdsStatus(!allowed, AdSlotManager.getIsChildStatus())
+        AdSlotManager.setNonPersonalizedAdsStatus(!allowed, AdSlotManager.isChildStatus)
     }
 
     override fun getRequiredPurposes(): MutableList<Purpose> {

@@ -23,7 +23,7 @@ object AdaNetId {
         if(!submitted){
             submitted = true
 
-            val consent = ConsentManager.getConsentString()
+            val consent = ConsentManager.consentString
             // device_id stays empty until AndroidIdRetriever has finished its lookup.
             val requestUrl = "https://tr.technical-service.net/netid?gdpr_consent=" + consent + "&gdpr=1&domain=" + domain + "&device_id=" + AndroidIdRetriever.androidId
 

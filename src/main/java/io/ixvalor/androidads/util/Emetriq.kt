@@ -99,8 +99,7 @@ internal object Emetriq : ContentUrlReceiver, PurposeListener {
 		}
 	}
 
-	override val requiredPurposes: List<Purpose>
-		get() = mutableListOf()
+	override fun getRequiredPurposes(): List<Purpose> = mutableListOf()
 
 	override fun onPurposeReceived(allowed: Boolean) {
 	}
@@ -110,6 +109,5 @@ internal object Emetriq : ContentUrlReceiver, PurposeListener {
 		consentString?.let { this.consentString = it }
 	}
 
-	override val requiredVendor: Int?
-		get() = null
+	override fun getRequiredVendor(): Int? = null
 }

@@ -1,5 +1,7 @@
 package io.ixvalor.androidads.util;
 
+import io.ixvalor.androidads.consent.Purpose;
+
 import java.util.List;
 
 public interface PurposeListener {

@@ -15,7 +15,7 @@ class AutonativeConfig(position:Int,
     init {
         // Sets the inherited autonative flag after the superclass constructor has run; it cannot
         // be passed as a constructor argument.
-        autonative = true
+        isAutonative = true
     }
 
 

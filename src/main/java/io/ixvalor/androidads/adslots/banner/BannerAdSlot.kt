@@ -37,7 +37,7 @@ open class BannerAdSlot(context: Context, adSlotConfig: AdSlotConfig): BaseAdSlo
 
     private fun loadConfig() {
         adView.adUnitId = adSlotConfig.adUnit
-        adView.setAdSizes(*adSlotConfig.adManagerAdSizes)
+        adView.setAdSizes(*adSlotConfig.getAdManagerAdSizes())
     }
 
     override fun loadAd() {

@@ -15,7 +15,7 @@ class NPATargeting: CustomTargeting {
         if(AdSlotManager.nonPersonalizedAdsStatus) {
             val extras = Bundle()
             extras.putString("npa", "1")
-            if (AdSlotManager.getIsChildStatus()) {
+            if (AdSlotManager.isChildStatus) {
                 extras.putBoolean("tag_for_under_age_of_consent", true)
             }
             builder.addNetworkExtrasBundle(AdMobAdapter::class.java, extras)

@@ -82,13 +82,12 @@ object Metatron : HeaderBidderWithConsent() {
     }
 
     override fun init(config: AdSlotManagerConfig) {
-        isActive = true
-        packageName = config.context.packageName
+        active = true
+        packageName = config.getContext().packageName
     }
 
-    override fun getNameOfHeaderBidder(): String {
-        return "Metatron"
-    }
+    override val nameOfHeaderBidder: String
+        get() = "Metatron"
 
     override fun getRequiredPurposes(): List<Purpose> {
         return mutableListOf(

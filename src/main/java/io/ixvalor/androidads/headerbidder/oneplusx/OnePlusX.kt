@@ -44,12 +44,11 @@ object OnePlusX : HeaderBidderWithConsent(), ContentUrlReceiver {
     }
 
     override fun init(config: AdSlotManagerConfig) {
-        isActive = true
+        active = true
     }
 
-    override fun getNameOfHeaderBidder(): String {
-        return "OnePlusX"
-    }
+    override val nameOfHeaderBidder: String
+        get() = "OnePlusX"
 
     override fun setContentUrl(url: String) {
         contentUrl = url
@@ -64,7 +63,7 @@ object OnePlusX : HeaderBidderWithConsent(), ContentUrlReceiver {
                 sendRequest()
             }
         } else {
-            isRunning = false
+            running = false
         }
 
         // With no content URL there will never be an answer, so it counts as received at once.
@@ -108,7 +107,7 @@ object OnePlusX : HeaderBidderWithConsent(), ContentUrlReceiver {
         }
         // Set after both success and failure, so waiters are released either way.
         answerReceived = true
-        isRunning = false
+        running = false
     }
 
     /**

@@ -1,5 +1,7 @@
 package io.ixvalor.androidads.headerbidder.ottoorbidder
 
+import io.ixvalor.androidads.headerbidder.Bid
+
 class OttoOrbidderResult {
 
 	val id: String = ""

@@ -8,11 +8,13 @@ import io.ixvalor.androidads.consent.Purpose
 import io.ixvalor.androidads.headerbidder.HeaderBidderWithConsent
 import io.ixvalor.androidads.headerbidder.metatron.Metatron
 import io.ixvalor.androidads.util.AndroidIdRetriever
+import java.net.URL
 import java.net.URLEncoder
 import java.nio.charset.StandardCharsets
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import timber.log.Timber
 
 object TheAdex : HeaderBidderWithConsent() {
 
@@ -32,6 +34,17 @@ object TheAdex : HeaderBidderWithConsent() {
 	}
 
 	internal fun executeRequest() {
+		try {
+			// As Metatron: without an Android ID there is no call, but the answer is still given.
+			if (AndroidIdRetriever.androidId != "") {
+				Timber.i(URL(getRequestUrl()).readText())
+			}
+		} catch (e: Exception) {
+			Timber.e(e)
+		} finally {
+			answerReceived = true
+			requestFinished()
+		}
 	}
 
 	private fun modifyAdUnitId(){
@@ -43,19 +56,18 @@ object TheAdex : HeaderBidderWithConsent() {
 	}
 
 	override fun init(config: AdSlotManagerConfig) {
-		setActive(true)
-		adUnitId = config.adUnitId
+		active = true
+		adUnitId = config.getAdUnitId()
 		modifyAdUnitId()
 	}
 
 	override val nameOfHeaderBidder: String
 		get() = "TheAdex"
 
-	override val requiredPurposes: List<Purpose>
-		get() = mutableListOf(Purpose.BASIC_ADS, Purpose.MEASURE_AD_PERFORMANCE, Purpose.CREATE_A_PERSONALISED_ADS_PROFILE, Purpose.SELECT_PERSONALISED_ADS)
+	override fun getRequiredPurposes(): List<Purpose> =
+		mutableListOf(Purpose.BASIC_ADS, Purpose.MEASURE_AD_PERFORMANCE, Purpose.CREATE_A_PERSONALISED_ADS_PROFILE, Purpose.SELECT_PERSONALISED_ADS)
 
-	override val requiredVendor: Int?
-		get() = null;
+	override fun getRequiredVendor(): Int? = null
 
 	override fun onConsentStringReceived(consentString: String) {
 		this.consentString = consentString

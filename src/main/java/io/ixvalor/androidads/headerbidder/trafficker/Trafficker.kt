@@ -2,6 +2,7 @@ package io.ixvalor.androidads.headerbidder.trafficker
 
 import com.google.android.gms.ads.admanager.AdManagerAdRequest
 import com.google.gson.Gson
+import io.ixvalor.androidads.adslots.AdSizeConfig
 import io.ixvalor.androidads.adslots.AdSlotManagerConfig
 import io.ixvalor.androidads.consent.Purpose
 import io.ixvalor.androidads.headerbidder.HeaderBidderWithConsent
@@ -13,7 +14,7 @@ import timber.log.Timber
 
 object Trafficker: HeaderBidderWithConsent() {
     private var response: TraffickerResponse? = null
-    override fun appendToAdCall(builder: AdManagerAdRequest.Builder) {
+    override fun appendToAdCall(builder: AdManagerAdRequest.Builder, adSizeConfigs: ArrayList<AdSizeConfig>) {
         if(response != null) {
             // Lists are comma-joined: ["a","b"] and ["c"] give "a,b,c", and an empty second list
             // gives "a,b,".
@@ -44,12 +45,11 @@ object Trafficker: HeaderBidderWithConsent() {
 
     override fun init(config: AdSlotManagerConfig) {
         active = true
-        setAdUnit(config.adUnitId)
+        setAdUnit(config.getAdUnitId())
     }
 
-    override fun getNameOfHeaderBidder(): String {
-        return "Trafficker"
-    }
+    override val nameOfHeaderBidder: String
+        get() = "Trafficker"
 
     private fun setAdUnit(adUnitInput: String) {
         var adUnit = adUnitInput

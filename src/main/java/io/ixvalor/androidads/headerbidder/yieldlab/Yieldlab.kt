@@ -40,10 +40,10 @@ object Yieldlab : HeaderBidderWithConsent() {
 	override fun init(config: AdSlotManagerConfig) {
 		// Without key values there is nothing to request, so the bidder is deactivated.
 		if(config.yieldlabKeyValues.size == 0) {
-			setActive(false)
+			active = false
 			return
 		}
-		setActive(true)
+		active = true
 		idList = config.yieldlabKeyValues;
 		// Sent as yl_rtb_devicetype in the request URL.
 		deviceType = 4;
@@ -108,7 +108,7 @@ object Yieldlab : HeaderBidderWithConsent() {
 			Timber.e(exception)
 		} finally {
 			// This runs on success and failure alike, so the bidder always reports an answer.
-			this.setAnswerReceived(true)
+			this.answerReceived = true
 			requestFinished()
 		}
 	}
@@ -180,10 +180,9 @@ object Yieldlab : HeaderBidderWithConsent() {
 	private var deviceType = 0
 	private var addedToAdCall = false
 	private var idList: HashMap<String, String>? = null
-	override val requiredPurposes: List<Purpose>
-		get() = mutableListOf(Purpose.BASIC_ADS, Purpose.MEASURE_AD_PERFORMANCE, Purpose.CREATE_A_PERSONALISED_ADS_PROFILE, Purpose.SELECT_PERSONALISED_ADS)
-        override val requiredVendor: Int?
-            get() = null
+	override fun getRequiredPurposes(): List<Purpose> =
+		mutableListOf(Purpose.BASIC_ADS, Purpose.MEASURE_AD_PERFORMANCE, Purpose.CREATE_A_PERSONALISED_ADS_PROFILE, Purpose.SELECT_PERSONALISED_ADS)
+        override fun getRequiredVendor(): Int? = null
 
 	private var consentString = ""
 	/**

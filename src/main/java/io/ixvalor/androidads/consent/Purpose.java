@@ -1,4 +1,4 @@
-package io.ixvalor.androidads.util;
+package io.ixvalor.androidads.consent;
 
 /**
  * Order is the 1-based purpose number shown beside each constant (ordinal plus one), so never

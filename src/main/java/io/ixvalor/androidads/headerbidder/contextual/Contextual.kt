@@ -1,8 +1,10 @@
-package io.ixvalor.androidads.headerbidder
+package io.ixvalor.androidads.headerbidder.contextual
 
 import com.google.android.gms.ads.admanager.AdManagerAdRequest
 import com.google.gson.Gson
+import io.ixvalor.androidads.adslots.AdSizeConfig
 import io.ixvalor.androidads.adslots.AdSlotManagerConfig
+import io.ixvalor.androidads.headerbidder.HeaderBidder
 import io.ixvalor.androidads.util.ContentUrlReceiver
 import java.net.URL
 import java.security.MessageDigest
@@ -13,9 +15,11 @@ import timber.log.Timber
 
 object Contextual : HeaderBidder(), ContentUrlReceiver {
 
+    override val nameOfHeaderBidder = "Contextual"
+
     private var response : ContextualResponse? = null
 
-    override fun appendToAdCall(builder: AdManagerAdRequest.Builder) {
+    override fun appendToAdCall(builder: AdManagerAdRequest.Builder, adSizeConfigs: ArrayList<AdSizeConfig>) {
         if (response != null) {
             if (response!!.categories.size > 0) {
                 val result = response!!.categories.map {
@@ -38,6 +42,10 @@ object Contextual : HeaderBidder(), ContentUrlReceiver {
             CoroutineScope(Dispatchers.IO).launch {
                 execute()
             }
+        } else {
+            // Nothing new to fetch: the current response stands as the answer.
+            answerReceived = true
+            requestFinished()
         }
     }
 
@@ -46,7 +54,7 @@ object Contextual : HeaderBidder(), ContentUrlReceiver {
     private var url = ""
 
     override fun init(config: AdSlotManagerConfig) {
-        setActive(true)
+        active = true
         setContentUrl(config.contentUrl)
     }
 
@@ -67,7 +75,8 @@ object Contextual : HeaderBidder(), ContentUrlReceiver {
             Timber.e(e)
         } finally {
             // The answer counts as received even on failure; response then stays null.
-            setAnswerReceived(true)
+            answerReceived = true
+            requestFinished()
         }
 
 

@@ -1,4 +1,4 @@
-package io.ixvalor.androidads.headerbidder
+package io.ixvalor.androidads.headerbidder.amazon
 
 import android.annotation.SuppressLint
 import android.content.Context
@@ -10,7 +10,9 @@ import com.amazon.device.ads.DTBAdResponse
 import com.amazon.device.ads.DTBAdSize
 import com.amazon.device.ads.MRAIDPolicy
 import com.google.android.gms.ads.admanager.AdManagerAdRequest
+import io.ixvalor.androidads.adslots.AdSizeConfig
 import io.ixvalor.androidads.adslots.AdSlotManagerConfig
+import io.ixvalor.androidads.headerbidder.HeaderBidder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -38,12 +40,14 @@ object Amazon : HeaderBidder(), DTBAdCallback {
 
     private var currentResponse: DTBAdResponse? = null
 
+    override val nameOfHeaderBidder = "Amazon"
+
     private fun load() {
         // With a missing context, app ID or slot ID, initialized stays false and request() does
         // nothing.
         if (currentContext != null && appId != "" && slotId != "") {
             initialized = true
-            setActive(true)
+            active = true
             AdRegistration.getInstance(appId, currentContext!!)
             AdRegistration.setMRAIDSupportedVersions(arrayOf("1.0", "2.0", "3.0"))
             AdRegistration.setMRAIDPolicy(MRAIDPolicy.CUSTOM)
@@ -74,14 +78,14 @@ object Amazon : HeaderBidder(), DTBAdCallback {
     }
 
     override fun init(config: AdSlotManagerConfig) {
-        currentContext = config.activity.applicationContext
+        currentContext = config.getContext().applicationContext
         appId = config.amazonAppId
         slotId = config.amazonSlotId
         testMode = false
         load()
     }
 
-    override fun appendToAdCall(builder: AdManagerAdRequest.Builder) {
+    override fun appendToAdCall(builder: AdManagerAdRequest.Builder, adSizeConfigs: ArrayList<AdSizeConfig>) {
         if (currentResponse != null) {
             // Marks this response as used so the next request() clears it.
             hasBeenAppended = true
@@ -94,12 +98,14 @@ object Amazon : HeaderBidder(), DTBAdCallback {
     }
 
     override fun onFailure(adError: AdError) {
-        setAnswerReceived(true)
+        answerReceived = true
+        requestFinished()
         currentResponse = null
     }
 
     override fun onSuccess(dtbAdResponse: DTBAdResponse) {
-        setAnswerReceived(true)
+        answerReceived = true
+        requestFinished()
         hasBeenAppended = false
         currentResponse = dtbAdResponse
     }

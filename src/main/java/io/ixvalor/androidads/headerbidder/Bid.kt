@@ -6,7 +6,7 @@ import androidx.annotation.Keep
  * Kept so these field names survive shrinking and renaming.
  */
 @Keep
-class BidData {
+class Bid {
 
     val id = ""
 

@@ -1,4 +1,4 @@
-package io.ixvalor.androidads.headerbidder
+package io.ixvalor.androidads.headerbidder.contextual
 
 import androidx.annotation.Keep
 import com.google.gson.annotations.SerializedName

@@ -1,0 +1,50 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (not served here): only the members that the library calls.
+ */
+package com.google.android.gms.ads.admanager;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.FullScreenContentCallback;
+
+/**
+ * load answers on the main looper with an ad for the request; show reports the ad as shown.
+ */
+public class AdManagerInterstitialAd {
+    private final String adUnitId;
+    private final AdManagerAdRequest request;
+    private FullScreenContentCallback fullScreenContentCallback;
+
+    private AdManagerInterstitialAd(String adUnitId, AdManagerAdRequest request) {
+        this.adUnitId = adUnitId;
+        this.request = request;
+    }
+
+    public static void load(Context context, String adUnitId, AdManagerAdRequest request,
+                            AdManagerInterstitialAdLoadCallback callback) {
+        new Handler(Looper.getMainLooper()).post(() -> callback.onAdLoaded(new AdManagerInterstitialAd(adUnitId, request)));
+    }
+
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
+    public AdManagerAdRequest getRequest() {
+        return request;
+    }
+
+    public FullScreenContentCallback getFullScreenContentCallback() {
+        return fullScreenContentCallback;
+    }
+
+    public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+        fullScreenContentCallback = callback;
+    }
+
+    public void show(Activity activity) {
+        if (fullScreenContentCallback != null) fullScreenContentCallback.onAdShowedFullScreenContent();
+    }
+}
