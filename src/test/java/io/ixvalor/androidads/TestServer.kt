@@ -8,6 +8,9 @@ import java.net.URL
 import java.net.URLStreamHandler
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 
 /**
  * Answers the code's https URLs from 127.0.0.1: https://host/path goes to http://127.0.0.1:port/host/path.
@@ -19,16 +22,22 @@ object TestServer {
     val calls = CopyOnWriteArrayList<Call>()
     private val answers = ConcurrentHashMap<String, String>()
 
+    /** A host whose answer waits until release() (for at most ten seconds). */
+    @Volatile var held: String? = null
+    private val released = CountDownLatch(1)
+
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
         createContext("/") { exchange ->
             val host = exchange.requestURI.rawPath.split("/")[1]
             val url = "https:/" + exchange.requestURI.toString()
             calls.add(Call(exchange.requestMethod, host, url, exchange.requestBody.readBytes().toString(Charsets.UTF_8)))
+            if (host == held) released.await(10, TimeUnit.SECONDS)
             val answer = answers[host]
             val bytes = (answer ?: "{}").toByteArray()
             exchange.sendResponseHeaders(if (answer == null) 404 else 200, bytes.size.toLong())
             exchange.responseBody.use { it.write(bytes) }
         }
+        executor = Executors.newCachedThreadPool()
         start()
     }
 
@@ -49,6 +58,8 @@ object TestServer {
     fun answer(host: String, json: String) {
         answers[host] = json
     }
+
+    fun release() = released.countDown()
 
     fun callsTo(host: String) = calls.filter { it.host == host }
 
