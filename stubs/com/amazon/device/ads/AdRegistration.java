@@ -7,11 +7,9 @@ package com.amazon.device.ads;
 import android.content.Context;
 
 public class AdRegistration {
-    public enum ConsentStatus { EXPLICIT_YES, EXPLICIT_NO, UNKNOWN }
+    public enum ConsentStatus { EXPLICIT_YES }
 
     private static String appId;
-    private static ConsentStatus consentStatus = ConsentStatus.UNKNOWN;
-    private static boolean testing;
 
     public static void getInstance(String applicationId, Context context) {
         appId = applicationId;
@@ -28,10 +26,8 @@ public class AdRegistration {
     }
 
     public static void enableTesting(boolean enabled) {
-        testing = enabled;
     }
 
     public static void setConsentStatus(ConsentStatus status) {
-        consentStatus = status;
     }
 }

@@ -4,4 +4,4 @@
  */
 package com.amazon.device.ads;
 
-public enum MRAIDPolicy { AUTO_DETECT, DFP, CUSTOM, NONE }
+public enum MRAIDPolicy { CUSTOM }

@@ -11,29 +11,14 @@ import android.os.Looper;
 import com.google.android.gms.ads.FullScreenContentCallback;
 
 /**
- * load answers on the main looper with an ad for the request; show reports the ad as shown.
+ * load answers on the main looper with an ad; show reports the ad as shown.
  */
 public class AdManagerInterstitialAd {
-    private final String adUnitId;
-    private final AdManagerAdRequest request;
     private FullScreenContentCallback fullScreenContentCallback;
-
-    private AdManagerInterstitialAd(String adUnitId, AdManagerAdRequest request) {
-        this.adUnitId = adUnitId;
-        this.request = request;
-    }
 
     public static void load(Context context, String adUnitId, AdManagerAdRequest request,
                             AdManagerInterstitialAdLoadCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.onAdLoaded(new AdManagerInterstitialAd(adUnitId, request)));
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
-    public AdManagerAdRequest getRequest() {
-        return request;
+        new Handler(Looper.getMainLooper()).post(() -> callback.onAdLoaded(new AdManagerInterstitialAd()));
     }
 
     public FullScreenContentCallback getFullScreenContentCallback() {
