@@ -3,8 +3,9 @@ package io.ixvalor.androidads.headerbidder
 import com.google.android.gms.ads.admanager.AdManagerAdRequest
 import com.google.gson.Gson
 
+import io.ixvalor.androidads.adslots.AdSizeConfig
 import io.ixvalor.androidads.adslots.AdSlotManagerConfig
-import io.ixvalor.androidads.util.Purpose
+import io.ixvalor.androidads.consent.Purpose
 
 import java.net.URL
 
@@ -18,7 +19,9 @@ object Trafficker : HeaderBidderWithConsent() {
 
     private var response: TraffickerResponse? = null
 
-    override fun appendToAdCall(builder: AdManagerAdRequest.Builder) {
+    override val nameOfHeaderBidder = "Trafficker"
+
+    override fun appendToAdCall(builder: AdManagerAdRequest.Builder, adSizeConfigs: ArrayList<AdSizeConfig>) {
         response?.let {
             // The trailing comma joins both lists into one value, e.g. placements [a, b] and
             // campaigns [c] give "a,b,c".
@@ -34,7 +37,7 @@ object Trafficker : HeaderBidderWithConsent() {
 
     override fun request() {
         // overwrite response if adUnit has changed
-        if (currentAdUnit !== previousAdUnit) {
+        if (currentAdUnit != previousAdUnit) {
             previousAdUnit = currentAdUnit
             // Dropping the old response means appendToAdCall adds nothing for the previous ad unit
             // while the new fetch runs.
@@ -42,6 +45,8 @@ object Trafficker : HeaderBidderWithConsent() {
             CoroutineScope(Dispatchers.IO).launch {
                 executeRequest()
             }
+        } else {
+            requestFinished()
         }
     }
 
@@ -83,6 +88,7 @@ object Trafficker : HeaderBidderWithConsent() {
         } finally {
             // The answer is flagged even when the fetch or parse fails; response then stays null.
             setAnswerReceived(true)
+            requestFinished()
         }
 
     }
@@ -96,11 +102,7 @@ object Trafficker : HeaderBidderWithConsent() {
         )
     }
 
-    override fun getRequiredVendor(): Int {
-        TODO("Not yet implemented")
-    }
+    override fun getRequiredVendor(): Int? = null
 
-    override fun onConsentStringReceived(consentString: String?) {
-        TODO("Not yet implemented")
-    }
+    override fun onConsentStringReceived(consentString: String?) {}
 }

@@ -4,12 +4,14 @@ import com.google.android.gms.ads.admanager.AdManagerAdRequest
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
+import io.ixvalor.androidads.adslots.AdSizeConfig
 import io.ixvalor.androidads.adslots.AdSlotManagerConfig
+import io.ixvalor.androidads.consent.Purpose
 import io.ixvalor.androidads.util.AdaUtil
 import io.ixvalor.androidads.util.AndroidIdRetriever
-import io.ixvalor.androidads.util.Purpose
 
 import java.net.URL
+import java.util.concurrent.CopyOnWriteArrayList
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -28,15 +30,14 @@ object Yieldlab : HeaderBidderWithConsent() {
         )
     }
 
-    override fun getRequiredVendor(): Int {
-        TODO("Not yet implemented")
-    }
+    override fun getRequiredVendor(): Int? = null
 
-    override fun onConsentStringReceived(consentString: String?) {
-        TODO("Not yet implemented")
-    }
+    override fun onConsentStringReceived(consentString: String?) {}
 
-    private val elements = arrayListOf<YieldlabResponse>()
+    override val nameOfHeaderBidder = "Yieldlab"
+
+    // Filled on the IO thread while ad calls read it on another thread.
+    private val elements = CopyOnWriteArrayList<YieldlabResponse>()
     private var deviceType: Int = 0
     private var addedToAdCall = false
     private var idList: HashMap<String, String>? = null
@@ -79,8 +80,8 @@ object Yieldlab : HeaderBidderWithConsent() {
             val gson = Gson()
             val yieldlabResponses: List<YieldlabResponse> =
                 gson.fromJson(res, object: TypeToken<List<YieldlabResponse>>() {}.type)
-            // Results accumulate, since elements is never cleared in this object, so each call
-            // adds to earlier ones.
+            // A new answer replaces the bids of the previous one.
+            elements.clear()
             elements.addAll(yieldlabResponses)
         } catch (e: Exception) {
             Timber.e(e)
@@ -91,7 +92,7 @@ object Yieldlab : HeaderBidderWithConsent() {
         running = false
     }
 
-    override fun appendToAdCall(builder: AdManagerAdRequest.Builder) {
+    override fun appendToAdCall(builder: AdManagerAdRequest.Builder, adSizeConfigs: ArrayList<AdSizeConfig>) {
         if (elements.size > 0) {
             elements.forEach {
                 val map = yieldlabResponseToMap(it)

@@ -6,6 +6,7 @@ import io.ixvalor.androidads.adslots.AdSlotConfig
 import io.ixvalor.androidads.adslots.AdSlotManagerConfig
 import io.ixvalor.androidads.consent.ConsentManager
 import io.ixvalor.androidads.consent.Purpose
+import io.ixvalor.androidads.headerbidder.amazon.Amazon
 import io.ixvalor.androidads.TestServer.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,7 +32,7 @@ class ConsentTest {
 
     @Before
     fun start() {
-        AdaAds.adsInterface.setup(AdSlotManagerConfig(context, "/6499/example/banner"))
+        AdaAds.adsInterface.setup(AdSlotManagerConfig(context, "/6499/example/banner").setAmazon("amazon-app", "amazon-slot"))
         // the singletons outlive a test: point the consent manager at this test's preferences
         ConsentManager.init(context)
     }
@@ -48,6 +49,7 @@ class ConsentTest {
         waitFor { maps.size == 1 }
         assertFalse(maps[0].values.any { it })
         assertNull(slot.adView.request)
+        assertFalse("no Amazon bid without consent", Amazon.running || Amazon.answerReceived)
 
         consent("tc1", "1111111111", vendor755)
         waitFor { slot.adView.request != null }

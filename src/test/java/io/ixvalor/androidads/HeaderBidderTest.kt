@@ -70,6 +70,7 @@ class HeaderBidderTest {
     fun contextualCategoriesOfTheContentUrl() {
         ads.setContentUrl("https://news.example/contextual")
         reload(Contextual, "static.adcontext.example", ".json")
+        assertTrue(callsTo("static.adcontext.example").last().url.endsWith("/20a6341f9c6f47e056dcd0a6b26501ff5856589d6bc06c7e301625f2cdb8f97d.json"))
         waitFor { targeting()["ctc"] == "IAB1,IAB9" }
     }
 
@@ -103,6 +104,7 @@ class HeaderBidderTest {
         ads.setNetId("example.com", "CONSENT", "app-1", "net-42", "https://example.com")
         reload(Yieldlab, "ad.yieldlab.net", "net-42")
         assertTrue(callsTo("ad.yieldlab.net").last().url.contains("/yp/111?"))
+        assertTrue(callsTo("ad.yieldlab.net").last().url.contains("&ids=netid.de%3Anet-42"))
         assertNull(targeting(2)["ylyp"])
         val targeting = targeting(1)
         assertEquals("111", targeting["ylyp"])
@@ -110,6 +112,10 @@ class HeaderBidderTest {
         assertEquals("mca", targeting["ylpv"])
         assertEquals("300x250", targeting["ylsz"])
         assertNull(targeting(1)["ylyp"])
+        reload(Yieldlab, "ad.yieldlab.net", "net-42")
+        TestServer.answer("ad.yieldlab.net", "[]")
+        reload(Yieldlab, "ad.yieldlab.net", "net-42")
+        assertNull("a new answer replaces the earlier bids", targeting(1)["ylyp"])
     }
 
     @Test
@@ -129,6 +135,8 @@ class HeaderBidderTest {
     fun traffickerAllowedPlacements() {
         assertEquals("https://placements.example/6499/top.json", callsTo("placements.example").single().url)
         assertEquals("p1,p2,c1", targeting()["trafficker"])
+        ads.reloadHeaderBidder()
+        assertFalse("an unchanged ad unit finishes the request", Trafficker.running)
     }
 
     @Test

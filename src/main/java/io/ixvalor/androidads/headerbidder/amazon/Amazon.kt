@@ -12,7 +12,8 @@ import com.amazon.device.ads.MRAIDPolicy
 import com.google.android.gms.ads.admanager.AdManagerAdRequest
 import io.ixvalor.androidads.adslots.AdSizeConfig
 import io.ixvalor.androidads.adslots.AdSlotManagerConfig
-import io.ixvalor.androidads.headerbidder.HeaderBidder
+import io.ixvalor.androidads.consent.Purpose
+import io.ixvalor.androidads.headerbidder.HeaderBidderWithConsent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -22,7 +23,7 @@ import kotlinx.coroutines.launch
  * activity alive.
  */
 @SuppressLint("StaticFieldLeak")
-object Amazon : HeaderBidder(), DTBAdCallback {
+object Amazon : HeaderBidderWithConsent(), DTBAdCallback {
 
     private var appId = ""
 
@@ -52,12 +53,13 @@ object Amazon : HeaderBidder(), DTBAdCallback {
             AdRegistration.setMRAIDSupportedVersions(arrayOf("1.0", "2.0", "3.0"))
             AdRegistration.setMRAIDPolicy(MRAIDPolicy.CUSTOM)
             AdRegistration.enableTesting(testMode)
-            AdRegistration.setConsentStatus(AdRegistration.ConsentStatus.EXPLICIT_YES);
         }
     }
 
     override fun request() {
         if (initialized) {
+            // request() runs only once consent was given (HeaderBidderWithConsent).
+            AdRegistration.setConsentStatus(AdRegistration.ConsentStatus.EXPLICIT_YES);
             // Only a response that was already added to an ad call is dropped; an unused one stays
             // until replaced or failed.
             if (hasBeenAppended) {
@@ -109,4 +111,11 @@ object Amazon : HeaderBidder(), DTBAdCallback {
         hasBeenAppended = false
         currentResponse = dtbAdResponse
     }
+
+    override fun getRequiredPurposes(): List<Purpose> =
+        mutableListOf(Purpose.BASIC_ADS, Purpose.MEASURE_AD_PERFORMANCE, Purpose.CREATE_A_PERSONALISED_ADS_PROFILE, Purpose.SELECT_PERSONALISED_ADS)
+
+    override fun getRequiredVendor(): Int? = null
+
+    override fun onConsentStringReceived(consentString: String?) {}
 }

@@ -82,15 +82,13 @@ object Contextual : HeaderBidder(), ContentUrlReceiver {
 
     }
 
-    // The SHA-256 hex of the content URL is computed, then replaced by a fixed hash.
+    // The SHA-256 hex of the content URL names the categories file.
     private fun getRequestUrl(): String {
         val digest = MessageDigest.getInstance("SHA-256")
         digest.reset()
         val byteData = digest.digest(url.toByteArray())
         val sb = StringBuilder(byteData.size * 2)
         for (i in byteData.indices) sb.append(("%02x").format(byteData[i]))
-        sb.clear()
-        sb.append("7f7382d20dc45cd8b12646ca75aa7c4ce38e25de52bb1e3884a70b782de0c13f")
         return "https://static.adcontext.example/context/url/$sb.json"
     }
 }

@@ -29,7 +29,7 @@ object Trafficker: HeaderBidderWithConsent() {
     private var previousAdUnit: String = ""
 
     override fun request(){
-        if(currentAdUnit !== previousAdUnit) {
+        if(currentAdUnit != previousAdUnit) {
             previousAdUnit = currentAdUnit
             // Clearing the response means ad calls made before the new fetch returns carry no
             // trafficker targeting.
@@ -38,6 +38,8 @@ object Trafficker: HeaderBidderWithConsent() {
             CoroutineScope(Dispatchers.IO).launch {
                 executeRequest()
             }
+        } else {
+            requestFinished()
         }
     }
 

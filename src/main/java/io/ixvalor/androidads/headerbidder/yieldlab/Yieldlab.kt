@@ -11,6 +11,7 @@ import io.ixvalor.androidads.util.AdaUtil
 import io.ixvalor.androidads.util.AndroidIdRetriever
 import java.net.URL
 import java.net.URLEncoder
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -103,6 +104,8 @@ object Yieldlab : HeaderBidderWithConsent() {
 				e.ylpb = ylp
                 e.yieldlabPos = findMapByKeyId(e.ylyp)
 			}
+			// A new answer replaces the bids of the previous one.
+			elements.clear()
 			elements.addAll(response)
 		} catch (exception: Exception) {
 			Timber.e(exception)
@@ -165,9 +168,8 @@ object Yieldlab : HeaderBidderWithConsent() {
 		url +=urlParams
 
 		if(netId != ""){
-			// The leading & and the = are encoded too, so the whole parameter is appended as one
-			// encoded string.
-			val netIdParam = URLEncoder.encode("&ids=netid.de:$netId", Charsets.UTF_8.name())
+			// Only the value is encoded, so the server reads it as the ids parameter.
+			val netIdParam = "&ids=" + URLEncoder.encode("netid.de:$netId", Charsets.UTF_8.name())
 
 			url += netIdParam
 		}
@@ -176,7 +178,8 @@ object Yieldlab : HeaderBidderWithConsent() {
 	}
 
 	var currentAdPosition: Int = 0
-	private val elements = ArrayList<YieldlabResponse>()
+	// Filled on the IO thread while ad calls read it on the main thread.
+	private val elements = CopyOnWriteArrayList<YieldlabResponse>()
 	private var deviceType = 0
 	private var addedToAdCall = false
 	private var idList: HashMap<String, String>? = null
