@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import com.google.ads.mediation.admob.AdMobAdapter
+import com.google.android.gms.ads.AdSize
 import io.ixvalor.androidads.TestServer.waitFor
 import io.ixvalor.androidads.adslots.AdSizeGroup
 import io.ixvalor.androidads.adslots.AdSlotConfig
@@ -94,7 +95,7 @@ class AdSlotTest {
     fun bannerAppEventsAndEmptyAds() {
         val slot = ads.createBannerAdSlot(context, AdSlotConfig(1, false))
         val events = events(slot)
-        slot.adView.layout(0, 0, 1, 1)
+        slot.adView.adSize = AdSize(1, 1)
         waitFor { events.calls == listOf("empty") }
 
         val appEvents = slot.adView.appEventListener

@@ -6,6 +6,7 @@ import io.ixvalor.androidads.adslots.AdSlotConfig
 import io.ixvalor.androidads.adslots.AdSlotManagerConfig
 import io.ixvalor.androidads.consent.ConsentManager
 import io.ixvalor.androidads.consent.Purpose
+import io.ixvalor.androidads.consent.PurposeListener
 import io.ixvalor.androidads.headerbidder.amazon.Amazon
 import io.ixvalor.androidads.TestServer.waitFor
 import org.junit.Assert.assertEquals
@@ -54,6 +55,14 @@ class ConsentTest {
         consent("tc1", "1111111111", vendor755)
         waitFor { slot.adView.request != null }
         assertTrue(maps.last().values.all { it })
+        var lateVerdict: Boolean? = null
+        ConsentManager.addPurposeListener(object : PurposeListener {
+            override fun onPurposeReceived(granted: Boolean) { lateVerdict = granted }
+            override fun getRequiredPurposes() = listOf(Purpose.BASIC_ADS)
+            override fun getRequiredVendor(): Int? = null
+            override fun onConsentStringReceived(consentString: String?) {}
+        })
+        assertEquals("a listener added later is answered at once", true, lateVerdict)
         val personalised = AdaAds.adsInterface.createBannerAdSlot(context, AdSlotConfig(2, false))
         assertNull(personalised.adView.request!!.getNetworkExtrasBundle(AdMobAdapter::class.java))
 

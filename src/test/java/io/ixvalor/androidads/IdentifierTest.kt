@@ -12,7 +12,9 @@ import io.ixvalor.androidads.consent.ConsentManager
 import io.ixvalor.androidads.util.AndroidIdRetriever
 import io.ixvalor.androidads.webviewsupport.AdaWebViewSupport
 import org.json.JSONObject
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -21,7 +23,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.security.MessageDigest
 
 @RunWith(RobolectricTestRunner::class)
 class IdentifierTest {
@@ -30,6 +31,7 @@ class IdentifierTest {
 
     @Before
     fun start() {
+        context.getSharedPreferences("advertising_id", 0).edit().putString("id", "ad-id-1").commit()
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("IABTCF_TCString", "tc-id").commit()
         ConsentManager.init(context)
         ads.setup(AdSlotManagerConfig(context, "/6499/example/banner").setTestMode(true))
@@ -52,6 +54,8 @@ class IdentifierTest {
         ads.deleteHEM("hem2")
         waitFor { callsTo("securepubads.g.doubleclick.net").isNotEmpty() }
         assertTrue(callsTo("securepubads.g.doubleclick.net").single().url.endsWith("/user_data_deletion?ppid=hem2&iu=NETWORK_CODE"))
+        ads.setHEM("hem2")
+        waitFor { callsTo("tr.tracking.example").count { it.url.contains("hem=hem2") } == 2 }
     }
 
     @Test
@@ -73,8 +77,7 @@ class IdentifierTest {
     @Test
     fun androidIdHashBecomesTheTestDevice() {
         waitFor { MobileAds.getRequestConfiguration().testDeviceIds.isNotEmpty() }
-        val hash = MessageDigest.getInstance("MD5").digest(AndroidIdRetriever.androidId.toByteArray())
-            .joinToString("") { Integer.toHexString(it.toInt() and 0xFF) }
+        val hash = "f001b3fa3e9bf1cf0885b31fc7c32e94" // MD5 of ad-id-1
         assertEquals(hash, AndroidIdRetriever.androidIdHashed)
         assertEquals(listOf(hash), MobileAds.getRequestConfiguration().testDeviceIds)
     }
@@ -92,5 +95,6 @@ class IdentifierTest {
         assertTrue(webView.settings.javaScriptEnabled)
         assertTrue(MobileAds.getRegisteredWebViews().contains(webView))
         waitFor { shadowOf(webView).lastLoadedUrl?.contains("sendIDFA('${AndroidIdRetriever.androidId}')") == true }
+        assertFalse(EventBus.getDefault().isRegistered(shadowOf(webView).getJavascriptInterface("AdAWebViewSupport")))
     }
 }

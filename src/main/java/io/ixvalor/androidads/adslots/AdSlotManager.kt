@@ -122,6 +122,8 @@ object AdSlotManager: AdaAdsInterface {
         // An empty hash is ignored.
         if (hashedEmail != ""){
             Hem.delete(hashedEmail)
+            // A deleted hash is no longer cached, so setting it again sends it again.
+            if (hashedEmail == hem) hem = ""
         }
     }
 

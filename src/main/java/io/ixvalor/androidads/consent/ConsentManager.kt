@@ -43,7 +43,7 @@ object ConsentManager : PurposeListener, SharedPreferences.OnSharedPreferenceCha
             false
         }
         setPurposeMapDefault(initialStatus)
-        // Only a true default lets listeners added later be answered at once. Otherwise they wait
+        // A true default lets listeners added later be answered at once. Otherwise they wait
         // for populateConsentState.
         if (initialStatus) initFinalized = true
     }
@@ -122,6 +122,8 @@ object ConsentManager : PurposeListener, SharedPreferences.OnSharedPreferenceCha
     fun populateConsentState() {
         try {
             updatePurposeMap()
+            // From now on, listeners added later are answered at once.
+            initFinalized = true
             callListeners()
             EventBus.getDefault()
                 .post(PurposeMapEvent(Collections.unmodifiableMap(purposeMap)))

@@ -75,7 +75,7 @@ object Hem {
             url.readText(Charsets.UTF_8)
 
         } catch (e: Exception) {
-            Timber.e("Hem delete Error", "error => $e")
+            Timber.e(e, "Hem delete Error")
         }
 
     }

@@ -36,8 +36,8 @@ object AndroidIdRetriever {
                 digest.update(adInfo.id!!.toByteArray())
                 val messageDigest = digest.digest()
                 val hexString = StringBuffer()
-                // bytes are appended without zero padding
-                for (aMessageDigest in messageDigest) hexString.append(Integer.toHexString(0xFF and aMessageDigest.toInt()))
+                // two hex digits per byte
+                for (aMessageDigest in messageDigest) hexString.append("%02x".format(0xFF and aMessageDigest.toInt()))
                 // The hash is written before the raw id, so a reader may briefly see the new hash
                 // with the old id.
                 androidIdHashed = hexString.toString()

@@ -52,7 +52,7 @@ internal object Emetriq : ContentUrlReceiver, PurposeListener {
 	}
 
 	override fun setContentUrl(url: String) {
-		previousContentUrl = contentUrl
+		if (url != contentUrl) previousContentUrl = contentUrl
 		contentUrl = url
 	}
 

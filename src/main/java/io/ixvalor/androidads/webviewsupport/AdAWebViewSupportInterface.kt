@@ -33,9 +33,9 @@ class AdAWebViewSupportInterface(webview: WebView) {
         val script = "javascript:" +
                 "function executeIDFA() {" +
                 "if (document.readyState === \"complete\" || document.readyState === \"interactive\") {" +
-                "setTimeout(sendIDFA('$androidId'), 1);" +
+                "setTimeout(function() { sendIDFA('$androidId'); }, 1);" +
                 "} else {" +
-                "        document.addEventListener(\"DOMContentLoaded\", sendIDFA('${androidId}'));" +
+                "        document.addEventListener(\"DOMContentLoaded\", function() { sendIDFA('${androidId}'); });" +
                 "}" +
                 "}" +
                 "" +
@@ -57,6 +57,8 @@ class AdAWebViewSupportInterface(webview: WebView) {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onAndroidIdEvent(event: AndroidIdEvent) {
         androidId = event.androidId
+        // The ID is known now: no more events are needed, and the bus no longer holds the web view.
+        EventBus.getDefault().unregister(this)
         sendIDFA()
     }
 

@@ -13,7 +13,7 @@ import com.google.android.gms.ads.AdSize;
 
 /**
  * Keeps the last request it was asked to load and reports it as loaded on the main looper; no ad
- * is fetched or drawn.
+ * is fetched or drawn. The loaded ad's size is the one given to setAdSize (none until then).
  */
 public class AdManagerAdView extends ViewGroup {
     private String adUnitId;
@@ -21,6 +21,7 @@ public class AdManagerAdView extends ViewGroup {
     private AdListener adListener;
     private AppEventListener appEventListener;
     private AdManagerAdRequest request;
+    private AdSize adSize;
 
     public AdManagerAdView(Context context) {
         super(context);
@@ -56,6 +57,14 @@ public class AdManagerAdView extends ViewGroup {
 
     public void setAppEventListener(AppEventListener appEventListener) {
         this.appEventListener = appEventListener;
+    }
+
+    public AdSize getAdSize() {
+        return adSize;
+    }
+
+    public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
     }
 
     public AdManagerAdRequest getRequest() {

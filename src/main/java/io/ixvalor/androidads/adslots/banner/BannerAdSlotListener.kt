@@ -10,9 +10,9 @@ class BannerAdSlotListener(var adSlot: BannerAdSlot): AdListener() {
     override fun onAdLoaded() {
        Timber.i("BannerAdSlot loaded")
 
-        // A 1x1 view is treated as a placeholder, not a real ad. Listeners get onAdEmpty instead
+        // A 1x1 ad is treated as a placeholder, not a real ad. Listeners get onAdEmpty instead
         // of onAdLoaded.
-        if(adSlot.adView.width == 1 && adSlot.adView.height == 1) {
+        if(adSlot.adView.adSize?.width == 1 && adSlot.adView.adSize?.height == 1) {
             //wholeAdView is no ad
             for (l in adSlot.adSlotListeners) l.onAdEmpty()
         } else {

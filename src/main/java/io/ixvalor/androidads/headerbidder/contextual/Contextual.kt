@@ -59,8 +59,9 @@ object Contextual : HeaderBidder(), ContentUrlReceiver {
     }
 
     override fun setContentUrl(url: String) {
-        // previousUrl takes the old value, so setting the same URL again triggers no fetch.
-        previousUrl = Contextual.url
+        // previousUrl takes the old value only on a change, so setting the same URL again triggers
+        // no fetch, and setting a new URL twice still fetches it.
+        if (url != Contextual.url) previousUrl = Contextual.url
         Contextual.url = url
     }
 
