@@ -11,8 +11,8 @@ import io.ixvalor.androidads.adslots.AdSlotManagerConfig
 import io.ixvalor.androidads.consent.ConsentManager
 import io.ixvalor.androidads.util.AndroidIdRetriever
 import io.ixvalor.androidads.webviewsupport.AdaWebViewSupport
-import org.json.JSONObject
 import org.greenrobot.eventbus.EventBus
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
