@@ -103,7 +103,7 @@ open class AdSlotConfig (position: Int, isIndexPage: Boolean, waitForHeaderBidde
         while (it.hasNext()) {
             val config = it.next()
             for(group in adSizeGroups) {
-                if(config.excludeGroups != null && config.excludeGroups!!.contains(group)) {
+                if(config.excludeGroups != null && config.excludeGroups.contains(group)) {
                     // The break stops a second remove() on the same element, which would throw
                     // IllegalStateException.
                     it.remove()

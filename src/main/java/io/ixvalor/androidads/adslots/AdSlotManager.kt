@@ -16,7 +16,6 @@ import io.ixvalor.androidads.adslots.banner.BannerAdSlot
 import io.ixvalor.androidads.adslots.interstitial.InterstitialAdSlot
 import io.ixvalor.androidads.adslots.interstitial.InterstitialConfig
 import io.ixvalor.androidads.consent.ConsentManager
-import io.ixvalor.androidads.consent.PurposeListener
 import io.ixvalor.androidads.events.AdServerConsentEvent
 import io.ixvalor.androidads.events.AndroidIdEvent
 import io.ixvalor.androidads.events.HandOverAdViewEvent
@@ -140,7 +139,7 @@ object AdSlotManager: AdaAdsInterface {
     private fun filterInActiveHeaderBidder(){
         // The list is replaced, not filtered in place. filter returns a new list, and wrapping it
         // again keeps later access going through a synchronized list.
-        headerBidderList = Collections.synchronizedList(headerBidderList.filter { hb -> hb.active } as MutableList<HeaderBidder>)
+        headerBidderList = Collections.synchronizedList(headerBidderList.filter { hb -> hb.active })
         Timber.i("Not configured HeaderBidder removed. Active HeaderBidder: %s", headerBidderList.size)
     }
 
@@ -148,7 +147,7 @@ object AdSlotManager: AdaAdsInterface {
         ConsentManager.addPurposeListener(ConsentManager)
         headerBidderList.forEach { hb->
             if (hb is HeaderBidderWithConsent) {
-                ConsentManager.addPurposeListener(hb as PurposeListener)
+                ConsentManager.addPurposeListener(hb)
             }
         }
     }

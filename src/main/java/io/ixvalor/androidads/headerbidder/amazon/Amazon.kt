@@ -94,7 +94,7 @@ object Amazon : HeaderBidderWithConsent(), DTBAdCallback {
             val keywords: MutableMap<String, List<String>> = currentResponse!!.defaultDisplayAdsRequestCustomParams
             for ((key, value) in keywords) {
                 // Only the first value of each key is sent, so every list must be non-empty.
-                builder.addCustomTargeting(key.toString(),value[0].toString())
+                builder.addCustomTargeting(key, value[0])
             }
         }
     }
