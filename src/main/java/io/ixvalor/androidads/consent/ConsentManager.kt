@@ -170,11 +170,11 @@ object ConsentManager : PurposeListener, SharedPreferences.OnSharedPreferenceCha
         }
     }
 
-    private fun setPurposeMapDefault(`val`: Boolean) {
+    private fun setPurposeMapDefault(status: Boolean) {
         // Defaults never overwrite values once init has finalized.
         if (!initFinalized) {
             for (purpose in Purpose.values()) {
-                purposeMap[purpose] = `val`
+                purposeMap[purpose] = status
             }
         }
     }

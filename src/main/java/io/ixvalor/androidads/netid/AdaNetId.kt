@@ -41,11 +41,10 @@ object AdaNetId {
             // Built once here, and getBody sends this string as the POST body.
             val requestBody = jsonBody.toString()
 
-            val stringReq1: StringRequest =
+            val stringReq: StringRequest =
                 object : StringRequest(Request.Method.POST, requestUrl,
                     Response.Listener { response ->
-                        val strResp = response.toString()
-                        Timber.i("netid response: $strResp")
+                        Timber.i("netid response: $response")
                     },
                     Response.ErrorListener { error ->
                         Timber.e("NetId Error", "error => $error")
@@ -58,7 +57,7 @@ object AdaNetId {
                 }
 
             // AdaNetworkClient.setUp must have run first, or the queue access throws.
-            AdaNetworkClient.doStringRequest(stringReq1)
+            AdaNetworkClient.doStringRequest(stringReq)
 
         }
     }

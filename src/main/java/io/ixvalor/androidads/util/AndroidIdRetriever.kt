@@ -37,7 +37,7 @@ object AndroidIdRetriever {
                 val messageDigest = digest.digest()
                 val hexString = StringBuffer()
                 // two hex digits per byte
-                for (aMessageDigest in messageDigest) hexString.append("%02x".format(0xFF and aMessageDigest.toInt()))
+                for (digestByte in messageDigest) hexString.append("%02x".format(0xFF and digestByte.toInt()))
                 // The hash is written before the raw id, so a reader may briefly see the new hash
                 // with the old id.
                 androidIdHashed = hexString.toString()

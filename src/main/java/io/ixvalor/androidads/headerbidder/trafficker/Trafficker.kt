@@ -58,10 +58,10 @@ object Trafficker: HeaderBidderWithConsent() {
         val split = adUnitInput.split("/")
         // Keeps the first non-blank segment other than 6032: "/6032/news/home" gives "news". If
         // there is none, the whole input stays.
-        for (it in split) {
+        for (subUnit in split) {
             //Getting rid of the accountId
-            if(it != "6032" && it.trim().isNotEmpty()) {
-                adUnit = it
+            if(subUnit != "6032" && subUnit.trim().isNotEmpty()) {
+                adUnit = subUnit
                 break
             }
         }
