@@ -21,12 +21,10 @@ object Hem {
 
         val requestUrl = "https://tr.tracking.example/hashed_email?gdpr_consent=$consentString&gdpr=1&url=$bundleIdentifier&fptthc=$userId&hem=$hem"
 
-        val jsonObject = JSONObject()
-        val mRequestBody = jsonObject.toString()
+        val mRequestBody = JSONObject().toString()
 
         val listener = Response.Listener<String> { response ->
-            val strResp = response.toString()
-            Timber.i("HemSender response: $strResp")
+            Timber.i("HemSender response: $response")
         }
         val errorListener = Response.ErrorListener { error ->
             Timber.e("HemSender Error", "error => $error")

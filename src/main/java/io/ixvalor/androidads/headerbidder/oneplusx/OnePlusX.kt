@@ -94,11 +94,9 @@ object OnePlusX : HeaderBidderWithConsent(), ContentUrlReceiver {
             val js = JSONObject(res)
             // A missing "s" or "t" array throws. If "s" parses but "t" fails, clientSeg is new
             // while clientTc keeps its old value.
-            var clientSegJarr = js.getJSONArray("s")
-            clientSeg = jsonArrayToCommaSeperatedString(clientSegJarr)
+            clientSeg = jsonArrayToCommaSeperatedString(js.getJSONArray("s"))
 
-            var clientTcJarr = js.getJSONArray("t")
-            clientTc = jsonArrayToCommaSeperatedString(clientTcJarr)
+            clientTc = jsonArrayToCommaSeperatedString(js.getJSONArray("t"))
 
             Timber.i(res)
 

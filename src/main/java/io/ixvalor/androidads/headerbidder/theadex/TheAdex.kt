@@ -103,16 +103,14 @@ object TheAdex : HeaderBidderWithConsent() {
 		val adex_pubid = 1990;
 		val adex_site_id = 7879;
 
-		val url: String = String.format(
+		return String.format(
 			"https://api.theadex.com/collector/v1/ifa/c/%s/t/%s/request?gdpr_consent=%s&ifa=%s&ifa_type=aaid&kv=%s",
 			adex_pubid,
 			adex_site_id,
 			consentString,
 			AndroidIdRetriever.androidId,
 			finalKV
-		);
-
-		return url
+		)
 	}
 
 }
