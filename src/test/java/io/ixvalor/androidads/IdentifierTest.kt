@@ -44,7 +44,8 @@ class IdentifierTest {
         ads.setHEM("hem1")
         ads.setHEM("hem1")
         ads.setHEM("hem2")
-        waitFor { callsTo("tr.tracking.example").any { it.url.contains("hem=hem2") } }
+        // Volley sends on several threads, so the two requests may arrive in either order.
+        waitFor { listOf("hem=hem1", "hem=hem2").all { hem -> callsTo("tr.tracking.example").any { it.url.contains(hem) } } }
         val sent = callsTo("tr.tracking.example").filter { it.url.contains("hem=hem1") }.single()
         assertEquals("POST", sent.method)
         assertTrue(sent.url.contains("gdpr_consent=tc-id&gdpr=1&url=${context.packageName}&fptthc=${AndroidIdRetriever.androidId}&hem=hem1"))
@@ -63,7 +64,7 @@ class IdentifierTest {
         ads.setNetId("example.com", "CONSENT", "app-1", "net-7", "https://example.com/page")
         ads.setNetId("example.com", "CONSENT", "app-1", "net-8", "https://example.com/page")
         ads.setHEM("after-netid")
-        waitFor { callsTo("tr.tracking.example").any { it.url.contains("hem=after-netid") } }
+        waitFor { callsTo("tr.technical-service.net").isNotEmpty() && callsTo("tr.tracking.example").any { it.url.contains("hem=after-netid") } }
         val call = callsTo("tr.technical-service.net").single()
         assertTrue(call.url.contains("/netid?gdpr_consent=tc-id&gdpr=1&domain=example.com&device_id="))
         val body = JSONObject(call.body)
